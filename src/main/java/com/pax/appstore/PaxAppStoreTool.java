@@ -148,7 +148,6 @@ public class PaxAppStoreTool {
         // service alike.
         PaxAppStoreTool.callback = callback;
 
-        context.getApplicationContext();
         String packageName = context.getPackageName();
 
         Uri paramUri = PaxAppStoreDefine.getContentUri(PaxAppStoreDefine.TABLE_PARAMS_IN, packageName);
